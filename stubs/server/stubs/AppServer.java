@@ -46,8 +46,9 @@ public final class AppServer {
 
     private static void answer(HttpExchange exchange) throws IOException {
         Path file = Paths.get(System.getProperty(FOLDER), exchange.getRequestURI().getPath());
-        byte[] body = Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
-        exchange.sendResponseHeaders(Files.isRegularFile(file) ? 200 : 404, body.length == 0 ? -1 : body.length);
+        boolean found = Files.isRegularFile(file);
+        byte[] body = found ? Files.readAllBytes(file) : new byte[0];
+        exchange.sendResponseHeaders(found ? 200 : 404, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
