@@ -116,14 +116,15 @@ public class MainActivityTest {
 
     @Test
     public void offlineListComesFromSavedChannels() throws Exception {
-        assertEquals("Pull Down and refresh||" + API + "icon/pull down and refresh.jpg", String.join(",", rows(start())));
+        assertEquals(Arrays.asList("Pull Down and refresh||" + API + "icon/pull down and refresh.jpg"), rows(start()));
 
         prefs().edit().putString("savedChannels", "Saved,https://live.example/saved.m3u8~").commit();
-        assertEquals("Saved||" + API + "icon/saved.jpg", String.join(",", rows(start())));
+        List<String> savedRows = Arrays.asList("Saved||" + API + "icon/saved.jpg");
+        assertEquals(savedRows, rows(start()));
         put("update/covid/indosiar2.php", "maintenance");
-        assertEquals("Saved||" + API + "icon/saved.jpg", String.join(",", rows(start())));
+        assertEquals(savedRows, rows(start()));
         put("update/covid/indosiar2.php", "");
-        assertEquals("Saved||" + API + "icon/saved.jpg", String.join(",", rows(start())));
+        assertEquals(savedRows, rows(start()));
         assertEquals("Saved,https://live.example/saved.m3u8~", prefs().getString("savedChannels", null));
     }
 

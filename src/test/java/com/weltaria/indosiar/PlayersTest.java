@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
@@ -35,12 +36,13 @@ public class PlayersTest {
                 .putExtra("WebURL", "https://web.example.com/tv").putExtra("JsInject", "play();");
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         WebViewClient client = shadowOf(activity.myWebView).getWebViewClient();
+        WebChromeClient chrome = activity.myWebView.getWebChromeClient();
         assertEquals("https://web.example.com/tv", shadowOf(activity.myWebView).getLastLoadedUrl());
         assertTrue(activity.myWebView.getSettings().getJavaScriptEnabled());
         assertEquals(View.INVISIBLE, activity.myWebView.getVisibility());
 
         client.onPageStarted(activity.myWebView, "https://web.example.com/tv", null);
-        activity.myWebView.getWebChromeClient().onProgressChanged(activity.myWebView, 100);
+        chrome.onProgressChanged(activity.myWebView, 100);
         assertEquals(" Loading : 100 % ", activity.myStatusTextView.getText().toString());
         assertEquals("javascript:play();", shadowOf(activity.myWebView).getLastLoadedUrl());
         client.onPageFinished(activity.myWebView, "https://web.example.com/tv");
@@ -48,7 +50,7 @@ public class PlayersTest {
 
         assertTrue(activity.myRefreshButton.performClick());
         assertEquals("https://web.example.com/tv", shadowOf(activity.myWebView).getLastLoadedUrl());
-        activity.myWebView.getWebChromeClient().onProgressChanged(activity.myWebView, 100);
+        chrome.onProgressChanged(activity.myWebView, 100);
         assertEquals("https://web.example.com/tv", shadowOf(activity.myWebView).getLastLoadedUrl());
 
         client.onPageStarted(activity.myWebView, "https://web.example.com/tv", null);
@@ -65,7 +67,7 @@ public class PlayersTest {
                 return "host not found";
             }
         });
-        activity.myWebView.getWebChromeClient().onProgressChanged(activity.myWebView, 100);
+        chrome.onProgressChanged(activity.myWebView, 100);
         assertEquals(View.INVISIBLE, activity.myWebView.getVisibility());
         assertEquals(" Error: Check Internet & Refresh ", activity.myStatusTextView.getText().toString());
     }
