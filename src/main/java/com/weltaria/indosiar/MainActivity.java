@@ -54,6 +54,7 @@ public class MainActivity extends AppCompatActivity {
     public SwipeRefreshLayout pullToRefresh;
     String url = "https://tvchannels.example/mobile_api/indo/update/covid/indosiar2.php";
     String Js_String = "";
+    RequestQueue requestQueue; // one queue for the activity, stopped at destroy
 
     SharedPreferences sharedpreferences;
     public static final String MyPREFERENCES = "MyPrefs";
@@ -177,6 +178,7 @@ public class MainActivity extends AppCompatActivity {
 
 
          sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         VideoIntent = new Intent(this, VideoViewActivity.class);
         YoutubeIntent = new Intent(this, YoutubePlayerActivity.class);
 
@@ -192,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
     public void getJavascripFromServer() {
 
         String urlJS = "https://tvchannels.example/mobile_api/indo/update/covid/js.php"; //update url
-        RequestQueue queueJS = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queueJS = requestQueue;
 
         final StringRequest stringRequestJS = new StringRequest(Request.Method.GET, urlJS,
                 new Response.Listener<String>() {
@@ -251,7 +253,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         pullToRefresh.setRefreshing(true); //loading
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = requestQueue;
 
         // Request a string response from the provided URL.
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -314,10 +316,11 @@ public class MainActivity extends AppCompatActivity {
         //split data by ~ and then by , to lists
         String savedUrl = channelsList;
         separatedchannels = sharedpreferences.getString("savedChannels", savedUrl).split("~");
-        for (int i = 0; i < separatedchannels.length; i++) {
+        for (int i = 0, s = 0; s < separatedchannels.length; s++) {
 
-            String singleItem = separatedchannels[i];
+            String singleItem = separatedchannels[s];
             String[] separatedData = singleItem.split(",");
+            if (separatedData.length < 2) continue; // no comma, such as a blank entry: not a channel
             String MyChannelName = separatedData[0];
             String MyChannelURL = separatedData[1];
             ChannelNameArray.add(i, MyChannelName);
@@ -344,6 +347,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 imageidList.add("https://tvchannels.example/mobile_api/indo/icon/" + toptext.toLowerCase() + ".jpg");
             }
+            i++; // next row
 
         }
         myCustomTvList.notifyDataSetChanged();
@@ -420,6 +424,12 @@ public class MainActivity extends AppCompatActivity {
             }
 
     }
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     // exit notice
     @Override
     public void onBackPressed() {

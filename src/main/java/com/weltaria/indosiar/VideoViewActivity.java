@@ -121,4 +121,10 @@ public class VideoViewActivity extends Activity {
 				});
 			}});
 	}
+
+	@Override
+	protected void onDestroy() {
+		pDialog.dismiss(); // a dialog left showing leaks its window with the activity
+		super.onDestroy();
+	}
 }

@@ -85,6 +85,7 @@ public class WebViewActivity extends AppCompatActivity {
         myWebView.clearCache(true);
         myWebView.clearHistory();
         isOnError = false; // check to load the page wihout any error reporting
+        isInjected = false; // a new load: follow its redirects until the snippet is injected
 
         myWebView.setWebViewClient(new WebViewClient(){
 
@@ -113,7 +114,7 @@ public class WebViewActivity extends AppCompatActivity {
                 super.onReceivedError(view, request, error);
                 //  only for Marshmallow and newer versions
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if(error.getErrorCode() == ERROR_HOST_LOOKUP )
+                    if(error.getErrorCode() == ERROR_HOST_LOOKUP && request.isForMainFrame())
                     {
                         myWebView.setVisibility(View.INVISIBLE);
                         Toast.makeText(getApplicationContext(),"Error : Check your internet & Refresh...",Toast.LENGTH_SHORT).show();
@@ -128,6 +129,7 @@ public class WebViewActivity extends AppCompatActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!isInjected) return false; // still loading: let the page follow its redirects
                 Toast.makeText(getApplicationContext(),"Reloading ...",Toast.LENGTH_LONG).show();
                 renderWebPage(WebURL); // refresh page
                 return true;

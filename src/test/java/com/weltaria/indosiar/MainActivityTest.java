@@ -156,7 +156,7 @@ public class MainActivityTest {
     @Test
     public void tapOpensTheChannelByItsKind() throws Exception {
         put("update/covid/indosiar2.php",
-                "Live (HD),https://live.example/a.m3u8~Store,market://details?id=com.example.app~Info,!Off air today");
+                "Live (HD),https://live.example/a.m3u8~~Store,market://details?id=com.example.app~Info,!Off air today~\n");
         MainActivity activity = start();
 
         Intent video = tap(activity, 0);

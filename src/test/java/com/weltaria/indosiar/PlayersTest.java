@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.lang.reflect.Proxy;
@@ -41,22 +43,7 @@ public class PlayersTest {
         assertTrue(activity.myWebView.getSettings().getJavaScriptEnabled());
         assertEquals(View.INVISIBLE, activity.myWebView.getVisibility());
 
-        client.onPageStarted(activity.myWebView, "https://web.example.com/tv", null);
-        chrome.onProgressChanged(activity.myWebView, 100);
-        assertEquals(" Loading : 100 % ", activity.myStatusTextView.getText().toString());
-        assertEquals("javascript:play();", shadowOf(activity.myWebView).getLastLoadedUrl());
-        client.onPageFinished(activity.myWebView, "https://web.example.com/tv");
-        assertEquals(View.VISIBLE, activity.myWebView.getVisibility());
-
-        assertTrue(activity.myRefreshButton.performClick());
-        assertEquals("https://web.example.com/tv", shadowOf(activity.myWebView).getLastLoadedUrl());
-        chrome.onProgressChanged(activity.myWebView, 100);
-        assertEquals("https://web.example.com/tv", shadowOf(activity.myWebView).getLastLoadedUrl());
-
-        client.onPageStarted(activity.myWebView, "https://web.example.com/tv", null);
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false);
-        client.onReceivedError(activity.myWebView, request, new WebResourceError() {
+        WebResourceError hostLookup = new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return WebViewClient.ERROR_HOST_LOOKUP;
@@ -66,10 +53,37 @@ public class PlayersTest {
             public CharSequence getDescription() {
                 return "host not found";
             }
-        });
+        };
+        client.onPageStarted(activity.myWebView, "https://web.example.com/tv", null);
+        assertFalse(client.shouldOverrideUrlLoading(activity.myWebView, "https://web.example.com/tv/live"));
+        client.onReceivedError(activity.myWebView, request(false), hostLookup);
+        chrome.onProgressChanged(activity.myWebView, 100);
+        assertEquals(" Loading : 100 % ", activity.myStatusTextView.getText().toString());
+        assertEquals("javascript:play();", shadowOf(activity.myWebView).getLastLoadedUrl());
+        int toasts = ShadowToast.shownToastCount();
+        chrome.onProgressChanged(activity.myWebView, 100);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        client.onPageFinished(activity.myWebView, "https://web.example.com/tv");
+        assertEquals(View.VISIBLE, activity.myWebView.getVisibility());
+
+        assertTrue(activity.myRefreshButton.performClick());
+        assertEquals("https://web.example.com/tv", shadowOf(activity.myWebView).getLastLoadedUrl());
+        chrome.onProgressChanged(activity.myWebView, 100);
+        assertEquals("javascript:play();", shadowOf(activity.myWebView).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(activity.myWebView, "https://elsewhere.example/"));
+        assertEquals("https://web.example.com/tv", shadowOf(activity.myWebView).getLastLoadedUrl());
+        assertFalse(client.shouldOverrideUrlLoading(activity.myWebView, "https://web.example.com/tv/live"));
+
+        client.onPageStarted(activity.myWebView, "https://web.example.com/tv", null);
+        client.onReceivedError(activity.myWebView, request(true), hostLookup);
         chrome.onProgressChanged(activity.myWebView, 100);
         assertEquals(View.INVISIBLE, activity.myWebView.getVisibility());
         assertEquals(" Error: Check Internet & Refresh ", activity.myStatusTextView.getText().toString());
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(PlayersTest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse("https://web.example.com/tv") : mainFrame);
     }
 
     @Test
