@@ -39,7 +39,8 @@ public final class AppServer {
         URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
             @Override
             protected URLConnection openConnection(URL url) throws IOException {
-                return new URL("http", "127.0.0.1", Integer.getInteger(PORT), url.getFile()).openConnection();
+                return new URL("http", InetAddress.getLoopbackAddress().getHostAddress(), Integer.getInteger(PORT),
+                        url.getFile()).openConnection();
             }
         });
     }
