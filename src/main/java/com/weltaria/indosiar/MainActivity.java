@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
 
         requestNewInterstitial();
 
-        listView = (ListView) findViewById(R.id.mylist);
+        listView = findViewById(R.id.mylist);
 
         myCustomTvList = new CustomList(this, topTextList, bottomTextList, imageidList);
         listView.setAdapter(myCustomTvList);
@@ -103,19 +103,19 @@ public class MainActivity extends AppCompatActivity {
 
                 hadFirstClick = true;
 
-                if (ChannelM3U8Array.get(position).toString().contains(".m3u8")) {
-                    VideoIntent.putExtra("videoUrl", ChannelM3U8Array.get(position).toString());
-                    VideoIntent.putExtra("ChannelName", ChannelNameArray.get(position).toString());
+                if (ChannelM3U8Array.get(position).contains(".m3u8")) {
+                    VideoIntent.putExtra("videoUrl", ChannelM3U8Array.get(position));
+                    VideoIntent.putExtra("ChannelName", ChannelNameArray.get(position));
                     startActivity(VideoIntent);
-                } else if (ChannelM3U8Array.get(position).toString().contains("market://details?id=")) {
+                } else if (ChannelM3U8Array.get(position).contains("market://details?id=")) {
 
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ChannelM3U8Array.get(position).toString())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ChannelM3U8Array.get(position))));
                     AdshouldBeShowen = false;
 
-                } else if (ChannelM3U8Array.get(position).toString().contains("youtube.com")) {
+                } else if (ChannelM3U8Array.get(position).contains("youtube.com")) {
                     String Url = ChannelM3U8Array.get(position)
                             .substring(ChannelM3U8Array.get(position).indexOf("?v=") + 3,
-                                    ChannelM3U8Array.get(position).length()).toString();
+                                    ChannelM3U8Array.get(position).length());
 
                     YoutubeIntent.putExtra("videoUrl", Url);
                     startActivity(YoutubeIntent);
@@ -125,12 +125,12 @@ public class MainActivity extends AppCompatActivity {
                     // as Dialog Alert
                     showTitleAndMessageDialog(MainActivity.this,
                             "Media : " + ChannelNameArray.get(position),
-                            ChannelM3U8Array.get(position).replaceFirst("!", "") + "");
+                            ChannelM3U8Array.get(position).replaceFirst("!", ""));
 
                 } else {
                     Intent i = new Intent(MainActivity.this, WebViewActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    i.putExtra("WebURL", ChannelM3U8Array.get(position).toString());
+                    i.putExtra("WebURL", ChannelM3U8Array.get(position));
                     i.putExtra("JsInject", Js_String);
                     startActivity(i);
                 }
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
          * Swipe down refresh screen and list
          *
          */
-        pullToRefresh = (SwipeRefreshLayout) findViewById(R.id.pullToRefresh);
+        pullToRefresh = findViewById(R.id.pullToRefresh);
         //Refresh listener
         pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -194,7 +194,6 @@ public class MainActivity extends AppCompatActivity {
     public void getJavascripFromServer() {
 
         String urlJS = "https://tvchannels.example/mobile_api/indo/update/covid/js.php"; //update url
-        RequestQueue queueJS = requestQueue;
 
         final StringRequest stringRequestJS = new StringRequest(Request.Method.GET, urlJS,
                 new Response.Listener<String>() {
@@ -205,8 +204,8 @@ public class MainActivity extends AppCompatActivity {
                         if (!responseJS.isEmpty()) {
                             pullToRefresh.setRefreshing(false);
                             // Update Java script excution code
-                            if (responseJS.toString().contains(";")) {
-                                Js_String = responseJS.toString();
+                            if (responseJS.contains(";")) {
+                                Js_String = responseJS;
 
                                 // save new data to SharedPreferences
                                 SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -240,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        queueJS.add(stringRequestJS);
+        requestQueue.add(stringRequestJS);
 
     }
 
@@ -253,7 +252,6 @@ public class MainActivity extends AppCompatActivity {
 
 
         pullToRefresh.setRefreshing(true); //loading
-        RequestQueue queue = requestQueue;
 
         // Request a string response from the provided URL.
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -268,11 +266,11 @@ public class MainActivity extends AppCompatActivity {
                         } else {
                             pullToRefresh.setRefreshing(false); // stop loading
                             // Update  List
-                            if (response.toString().contains(".m3u8")
-                                    || response.toString().contains("youtube.com")
-                                    || response.toString().contains(".com")
-                                    || response.toString().contains("!")) {
-                                channelsList = response.toString();
+                            if (response.contains(".m3u8")
+                                    || response.contains("youtube.com")
+                                    || response.contains(".com")
+                                    || response.contains("!")) {
+                                channelsList = response;
 
 
                                 //save new data to SharedPreferences
@@ -308,14 +306,13 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        queue.add(stringRequest);
+        requestQueue.add(stringRequest);
 
     }
     // get new channel list method
     private void LoadChannelsList() {
         //split data by ~ and then by , to lists
-        String savedUrl = channelsList;
-        separatedchannels = sharedpreferences.getString("savedChannels", savedUrl).split("~");
+        separatedchannels = sharedpreferences.getString("savedChannels", channelsList).split("~");
         for (int i = 0, s = 0; s < separatedchannels.length; s++) {
 
             String singleItem = separatedchannels[s];
@@ -340,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
             if (ChannelM3U8Array.get(i).contains("youtube.com")) {
                 String Url = ChannelM3U8Array.get(i)
                         .substring(ChannelM3U8Array.get(i).indexOf("?v=") + 3,
-                                ChannelM3U8Array.get(i).length()).toString();
+                                ChannelM3U8Array.get(i).length());
 
 
                 imageidList.add("https://img.youtube.com/vi/" + Url + "/mqdefault.jpg");

@@ -48,8 +48,8 @@ public class VideoViewActivity extends Activity {
 			channelName = getIntent().getExtras().getString("ChannelName");
 		}
 
-		videoview = (VideoView) findViewById(R.id.VideoView);
-		pBar=(ProgressBar) findViewById(R.id.progressBar2);
+		videoview = findViewById(R.id.VideoView);
+		pBar=findViewById(R.id.progressBar2);
 		pBar.setVisibility(View.INVISIBLE);
 
 		pDialog = new ProgressDialog(VideoViewActivity.this);

@@ -53,8 +53,8 @@ public class WebViewActivity extends AppCompatActivity {
         myWebView = findViewById(R.id.webview);
         myStatusTextView = findViewById(R.id.textView1);
         myRefreshButton = findViewById(R.id.button);
-        myProgressBar=(ProgressBar)findViewById(R.id.progressBar);
-        myProgressBar2=(ProgressBar)findViewById(R.id.progressBar2);
+        myProgressBar=findViewById(R.id.progressBar);
+        myProgressBar2=findViewById(R.id.progressBar2);
 
         myWebView.setVisibility(View.INVISIBLE); // invisible while not loaded
 
