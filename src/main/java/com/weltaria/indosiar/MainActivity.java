@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long mylng) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
                 hadFirstClick = true;
@@ -113,11 +113,11 @@ public class MainActivity extends AppCompatActivity {
                     AdshouldBeShowen = false;
 
                 } else if (ChannelM3U8Array.get(position).contains("youtube.com")) {
-                    String Url = ChannelM3U8Array.get(position)
+                    String videoId = ChannelM3U8Array.get(position)
                             .substring(ChannelM3U8Array.get(position).indexOf("?v=") + 3,
                                     ChannelM3U8Array.get(position).length());
 
-                    YoutubeIntent.putExtra("videoUrl", Url);
+                    YoutubeIntent.putExtra("videoUrl", videoId);
                     startActivity(YoutubeIntent);
 
                 } else if (ChannelM3U8Array.get(position).charAt(0) == ('!')) {
@@ -335,12 +335,12 @@ public class MainActivity extends AppCompatActivity {
 
 
             if (ChannelM3U8Array.get(i).contains("youtube.com")) {
-                String Url = ChannelM3U8Array.get(i)
+                String videoId = ChannelM3U8Array.get(i)
                         .substring(ChannelM3U8Array.get(i).indexOf("?v=") + 3,
                                 ChannelM3U8Array.get(i).length());
 
 
-                imageidList.add("https://img.youtube.com/vi/" + Url + "/mqdefault.jpg");
+                imageidList.add("https://img.youtube.com/vi/" + videoId + "/mqdefault.jpg");
             } else {
                 imageidList.add("https://tvchannels.example/mobile_api/indo/icon/" + toptext.toLowerCase() + ".jpg");
             }
