@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.AppServer;
 
-/** Jobs 1 to 7 and 10, through MainActivity as the app starts it, against the server's stand-in. */
+/** The channel list, the taps, the menu and the ads, through MainActivity as the app starts it, against the server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String API = "https://tvchannels.example/mobile_api/indo/";

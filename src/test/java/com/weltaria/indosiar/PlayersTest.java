@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.lang.reflect.Proxy;
 
-/** Jobs 8 and 9: the web and video players, started as MainActivity starts them. */
+/** The web and video players, started as MainActivity starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
 
